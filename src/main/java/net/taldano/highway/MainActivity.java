@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.IOException;
 
@@ -20,18 +22,18 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
-            showFragment(new HomeFragment());
+            showTab(0);
         }
     }
 
     public void onTabClick(View view) {
         int id = view.getId();
         if (id == R.id.tab_home) {
-            showFragment(new HomeFragment());
+            showTab(0);
         } else if (id == R.id.tab_map) {
-            showFragment(new MapFragment());
+            showTab(1);
         } else if (id == R.id.tab_me) {
-            showFragment(new SetFragment());
+            showTab(2);
         } else if (id == R.id.tab_tel) {
             Intent intent = new Intent(this, TelActivity.class);
             try {
@@ -43,7 +45,23 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    /**
+     * Shows tab 0 (Home), 1 (Map) or 2 (Me), creating it the first time. Tabs are hidden rather
+     * than removed, so each stays attached while its config request is under way.
+     */
+    private void showTab(int index) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (Fragment fragment : fm.getFragments()) {
+            transaction.hide(fragment);
+        }
+        Fragment tab = fm.findFragmentByTag("tab" + index);
+        if (tab == null) {
+            tab = index == 0 ? new HomeFragment() : index == 1 ? new MapFragment() : new SetFragment();
+            transaction.add(R.id.container, tab, "tab" + index);
+        } else {
+            transaction.show(tab);
+        }
+        transaction.commit();
     }
 }
