@@ -114,6 +114,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper for a while, so that answers under way arrive. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** Registers a new phone account, which is then signed in, and answers its number. */
     static String signUp(String password) {
         String phone = String.format("138%08d", ++accounts);
