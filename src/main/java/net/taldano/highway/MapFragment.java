@@ -278,7 +278,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
             public void onClick(DialogInterface dialog, int which) {
                 String[] permissions = mPermissionList.toArray(new String[mPermissionList.size()]);//将List转为数组
 
-                ActivityCompat.requestPermissions(getActivity(),permissions, REQUEST_PERMISSIONS);
+                requestPermissions(permissions, REQUEST_PERMISSIONS);
             }
         });
         //设置取消按钮
@@ -362,6 +362,9 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
     }
 
     public void startLocation() {
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy(); // onCreateView and onResume both start one
+        }
         try {
             mlocationClient = new AMapLocationClient(getActivity().getApplicationContext());
         } catch (Exception e) {
