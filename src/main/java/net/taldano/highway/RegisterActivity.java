@@ -17,10 +17,13 @@ import com.huawei.hmf.tasks.OnSuccessListener;
 
 import net.taldano.highway.utils.StringUtils;
 
-/** Creates an account from a phone number and password, signs it in and closes. */
+/**
+ * Creates an account from a phone number and password, signs it in and closes. ForgetPwdActivity
+ * reuses the form to set a new password.
+ */
 public class RegisterActivity extends AppCompatActivity {
 
-    private EditText etPhoneNumber, etPassword;
+    protected EditText etPhoneNumber, etPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +42,11 @@ public class RegisterActivity extends AppCompatActivity {
             showToast("请输入正确的手机号和密码.");
             return;
         }
+        submit(phone, password);
+    }
+
+    /** Sends the checked form to AGConnect. */
+    protected void submit(String phone, String password) {
         AGConnectAuth.getInstance().createUser(PhoneAuthProvider.credentialWithPassword("86", phone, password))
                 .addOnSuccessListener(new OnSuccessListener<SignInResult>() {
                     @Override
@@ -58,7 +66,7 @@ public class RegisterActivity extends AppCompatActivity {
         finish();
     }
 
-    private void showToast(String msg) {
+    protected void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 }

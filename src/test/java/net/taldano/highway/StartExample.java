@@ -1,7 +1,10 @@
 package net.taldano.highway;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,8 +28,10 @@ public class StartExample extends AppTestBase {
         Activity main = launch(next());
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         print("Then: " + main.getLocalClassName() + ", Home tab", main);
+        System.out.println("Page: " + shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("Dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText()
+        System.out.println("Dialog " + shadowOf(dialog).getTitle() + ": "
+                + ((TextView) dialog.findViewById(android.R.id.message)).getText()
                 + " [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
 
         Activity again = launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
