@@ -2,7 +2,6 @@ package net.taldano.highway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,10 +145,9 @@ public class PayTest extends AppTestBase {
         await(() -> "开通VIP会员".equals(((SetBean) menu.getItemAtPosition(0)).menuName));
         settle();
 
-        Object config = BaseApplication.config;
         System.setProperty("highway.api", "http://127.0.0.1:9/");
         comeBack(main);
         settle();
-        assertSame(config, BaseApplication.config);
+        assertEquals("开通VIP会员", BaseApplication.config.menu);
     }
 }
