@@ -105,7 +105,7 @@ public class SplashHomeTest extends AppTestBase {
         WebView web = main.findViewById(R.id.webview);
         assertEquals("https://m.weibo.cn/u/3427645762", shadowOf(web).getLastLoadedUrl());
         assertEquals("北京交警 >", ((Button) main.findViewById(R.id.btnTopView)).getText().toString());
-        assertTrue(web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0)));
+        assertTrue(shadowOf(web).getOnTouchListener().onTouch(web, android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0)));
 
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
