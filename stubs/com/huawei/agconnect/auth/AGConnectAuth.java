@@ -47,7 +47,7 @@ public class AGConnectAuth {
     }
 
     public synchronized Task<Void> resetPassword(String countryCode, String phoneNumber, String newPassword) {
-        String phone = "+" + countryCode + "-" + phoneNumber;
+        String phone = new AGConnectAuthCredential(countryCode, phoneNumber, newPassword).getPhone();
         if (!users.containsKey(phone)) {
             return Task.failure(new AGCAuthException("account not registered",
                     AGCAuthException.WRONG_PHONE_OR_PASSWORD));
