@@ -162,6 +162,9 @@ public class HomeFragment extends Fragment
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
 
+                if (response.body() == null) {
+                    return;
+                }
                 BaseApplication.config = response.body().config;
 
                 if (userInfo == null){
@@ -244,6 +247,9 @@ public class HomeFragment extends Fragment
             public void onResponse(Call<PayStatusResp> call, Response<PayStatusResp> response) {
 
                 PayStatusResp payStatusResp = response.body();
+                if (payStatusResp == null) {
+                    return;
+                }
 
                 // Because of the &&, canCheckPayStatus is called, and its hour stamp written, only
                 // when status is 0.

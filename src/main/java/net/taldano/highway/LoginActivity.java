@@ -242,7 +242,9 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
 
                 ConfigResp configResp = response.body();
-                BaseApplication.config = configResp.config;
+                if (configResp != null) {
+                    BaseApplication.config = configResp.config;
+                }
                 // The screen finishes on both success and failure, so a config request that fails
                 // does not hold the user on the login screen after signing in.
                 finish();

@@ -180,7 +180,9 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
                 ConfigResp configResp = response.body();
-                BaseApplication.config = configResp.config;
+                if (configResp != null) {
+                    BaseApplication.config = configResp.config;
+                }
             }
 
             @Override
@@ -417,6 +419,9 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
             @Override
             public void onResponse(Call<PayStatusResp> call, Response<PayStatusResp> response) {
                 PayStatusResp payStatusResp = response.body();
+                if(payStatusResp == null) {
+                    return;
+                }
                 if(payStatusResp.status ==0 && canCheckPayStatus()) {
                     goPayActivity();
                 }

@@ -66,6 +66,9 @@ public class PayActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
                 ConfigResp configResp = response.body();
+                if (configResp == null) {
+                    return;
+                }
                 BaseApplication.config = configResp.config;
                 System.out.println(configResp);
 
@@ -180,7 +183,9 @@ public class PayActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<WXCodeResp> call, Response<WXCodeResp> response) {
                 weChatData = response.body();
-                weChatPay();
+                if (weChatData != null) {
+                    weChatPay();
+                }
             }
 
             @Override

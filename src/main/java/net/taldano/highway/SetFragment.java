@@ -122,8 +122,11 @@ public class SetFragment extends Fragment{
         ApiService.getInstance().getConfig(uid,versionName,channelName).enqueue(new Callback<ConfigResp>() {
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
-                // The shared config is replaced only when a response arrives. On failure the
-                // previous value stays in place.
+                // The shared config is replaced only when a response with a body arrives. On
+                // failure or an error status the previous value stays in place.
+                if (response.body() == null) {
+                    return;
+                }
                 BaseApplication.config = response.body().config;
                 ((SetBean)list.get(0)).menuName=BaseApplication.config.menu;
                 adapter.notifyDataSetChanged();

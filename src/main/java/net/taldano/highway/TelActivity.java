@@ -175,7 +175,9 @@ public class TelActivity extends AppCompatActivity {
         ApiService.getInstance().getConfig(uid,versionName,channelName).enqueue(new Callback<ConfigResp>() {
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
-                BaseApplication.config = response.body().config;
+                if (response.body() != null) {
+                    BaseApplication.config = response.body().config;
+                }
             }
 
             @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
 import android.widget.EditText;
@@ -138,8 +139,8 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
-    public void theMeTabTakesTheBackendsMenuAndAnUnreachableBackendKeepsTheConfig() {
-        openVipCentre();
+    public void theMeTabTakesTheBackendsMenuAndAnUnreachableOrFailingBackendKeepsTheConfig() {
+        PayActivity pay = openVipCentre();
         ListView menu = main.findViewById(R.id.listView);
         comeBack(main);
         await(() -> "开通VIP会员".equals(((SetBean) menu.getItemAtPosition(0)).menuName));
@@ -147,6 +148,20 @@ public class PayTest extends AppTestBase {
 
         System.setProperty("highway.api", "http://127.0.0.1:9/");
         comeBack(main);
+        settle();
+        assertEquals("开通VIP会员", BaseApplication.config.menu);
+
+        System.setProperty("highway.api", backend.url() + "gone/");
+        main.findViewById(R.id.tab_map).performClick();
+        comeBack(main);
+        main.findViewById(R.id.tab_tel).performClick();
+        launch(next());
+        launch(new Intent(app(), PayActivity.class));
+        ((LoginActivity) launch(new Intent(app(), LoginActivity.class))).requestConfig(null);
+        pay.onPayClick(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag("tab0")).getPayStatus("x");
+        ((MapFragment) main.getSupportFragmentManager().findFragmentByTag("tab1")).getPayStatus("x");
         settle();
         assertEquals("开通VIP会员", BaseApplication.config.menu);
     }
