@@ -167,7 +167,8 @@ public class HomeFragment extends Fragment
                 }
                 BaseApplication.config = response.body().config;
 
-                if (userInfo == null){
+                // The answer may arrive after the fragment has left its activity.
+                if (userInfo == null && getActivity() != null){
                     showLoginAlert();
                 }
             }
@@ -373,8 +374,8 @@ public class HomeFragment extends Fragment
             jsCode += "document.body.appendChild(script);";
             webview.loadUrl("javascript:"+jsCode);
 
-            // Reschedules itself every 500 ms for as long as mHandler runs it, reapplying the
-            // removals to newly loaded content.
+            // Reschedules itself every 500 ms until the fragment pauses, reapplying the removals
+            // to newly loaded content.
             mHandler.postDelayed(this,500);
         }
     };
@@ -439,6 +440,7 @@ public class HomeFragment extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(jsRunnable);
     }
 
     @Override
@@ -468,6 +470,8 @@ public class HomeFragment extends Fragment
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(getActivity());
+        // The page that onResume loads starts jsRunnable again.
+        mHandler.removeCallbacks(jsRunnable);
     }
 
 

@@ -118,6 +118,14 @@ public class SplashHomeTest extends AppTestBase {
         main.findViewById(R.id.btnTopView).performClick();
         assertEquals("登录提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertNull(next());
+
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("tab0");
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        home.requestConfig();
+        settle();
+        shadowOf(main.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
     }
 
     @Test
