@@ -5,7 +5,14 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
+    /** 0 for a fix; 12 when the location permission is missing. */
+    int errorCode;
+
     public AMapLocation(Location location) {
         super(location);
+    }
+
+    public int getErrorCode() {
+        return errorCode;
     }
 }

@@ -541,6 +541,10 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
      * */
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
+        //定位失败（如没有权限、没有信号）时不移动地图
+        if(amapLocation.getErrorCode() != 0) {
+            return;
+        }
         LatLng mylocation = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
 
         CameraPosition cp = new CameraPosition(mylocation, 17, 0, 0);//中心点,缩放比例,目标的倾斜度,广角 0-90

@@ -105,7 +105,7 @@ public class MapTest extends AppTestBase {
 
     @Test
     public void aDenialTheSystemWouldExplainShowsTheToastAndTheSameDayAsksNoMore() throws Exception {
-        openMap(false, false);
+        MapFragment map = openMap(false, false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         for (String permission : LOCATION) {
@@ -113,6 +113,7 @@ public class MapTest extends AppTestBase {
         }
         answerPermissions(PackageManager.PERMISSION_DENIED);
         assertEquals("请允许定位存储等权限，否则无法使用", ShadowToast.getTextOfLatestToast());
+        assertNull(map(map).getCameraPosition());
 
         ShadowDialog.reset();
         openMap(false, false);
