@@ -371,6 +371,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
             mlocationClient = new AMapLocationClient(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         //初始化定位参数。

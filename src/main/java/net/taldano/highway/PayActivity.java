@@ -83,6 +83,7 @@ public class PayActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ConfigResp> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(PayActivity.this, "网络错误.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -118,6 +119,9 @@ public class PayActivity extends AppCompatActivity {
     }
 
     public void onFirstPayClick(View view) {
+        if(BaseApplication.config.pay == null) {
+            return; // no prices yet
+        }
         etPayPrice.setText(BaseApplication.config.pay[0]+"");
         firstPay.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         secondPay.setBackgroundResource(R.drawable.shape_button);
@@ -125,6 +129,9 @@ public class PayActivity extends AppCompatActivity {
     }
 
     public void onSecondPayClick(View view) {
+        if(BaseApplication.config.pay == null) {
+            return; // no prices yet
+        }
         etPayPrice.setText(BaseApplication.config.pay[1]+"");
         firstPay.setBackgroundResource(R.drawable.shape_button);
         secondPay.setBackgroundColor(getResources().getColor(R.color.colorAccent));
@@ -132,6 +139,9 @@ public class PayActivity extends AppCompatActivity {
     }
 
     public void onThirdPayClick(View view) {
+        if(BaseApplication.config.pay == null) {
+            return; // no prices yet
+        }
         etPayPrice.setText(BaseApplication.config.pay[2]+"");
         firstPay.setBackgroundResource(R.drawable.shape_button);
         secondPay.setBackgroundResource(R.drawable.shape_button);
@@ -191,6 +201,7 @@ public class PayActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<WXCodeResp> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(PayActivity.this, "网络错误.", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -52,6 +52,7 @@ public class SplashActivity extends AppCompatActivity {
             m.setAccessible(true);
             isTranslucentOrFloating = (boolean)m.invoke(null, ta);
             m.setAccessible(false);
+            ta.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }

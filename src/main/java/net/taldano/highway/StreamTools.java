@@ -27,6 +27,12 @@ public class StreamTools {
        } catch (Exception e) {
            Log.e("edog", e.toString());
            return null;
+       } finally {
+           try {
+               in.close();
+           } catch (Exception e) {
+               Log.e("edog", e.toString());
+           }
        }
 
    }
