@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment
             userInfo = AGConnectAuth.getInstance().getCurrentUser();
         }
 
-        webview = (WebView)root.findViewById(R.id.webview);
+        webview = root.findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient(){
 
@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment
         });
 
 
-        btnMenu = (Button)root.findViewById(R.id.btnTopView);
+        btnMenu = root.findViewById(R.id.btnTopView);
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -57,16 +57,16 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        TextView title = (TextView) findViewById(R.id.navigation_title);
+        TextView title = findViewById(R.id.navigation_title);
         title.setText("登录");
 
         if (AGConnectAuth.getInstance() != null) {
             userInfo = AGConnectAuth.getInstance().getCurrentUser();
         }
 
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        btnLogin = findViewById(R.id.btn_login);
 
-        etPhoneNumber = (EditText)  findViewById(R.id.et_phoneNumber);
+        etPhoneNumber = findViewById(R.id.et_phoneNumber);
         etPhoneNumber.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        etPassword = (EditText)  findViewById(R.id.et_password);
+        etPassword = findViewById(R.id.et_password);
         etPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        radGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radGroup = findViewById(R.id.radioGroup);
         radGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override

@@ -79,7 +79,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_map, container, false);
 
-        mMapView = (MapView)view.findViewById(R.id.mapView);
+        mMapView = view.findViewById(R.id.mapView);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mMapView.onCreate(savedInstanceState);
 
@@ -88,7 +88,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
         }
         myLocationStyle = new MyLocationStyle();
 
-        btnSearchBar = (Button) view.findViewById(R.id.btnSearchBar);
+        btnSearchBar = view.findViewById(R.id.btnSearchBar);
         btnSearchBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
             }
         });
 
-        btnTraffic = (Button) view.findViewById(R.id.btnTraffic);
+        btnTraffic = view.findViewById(R.id.btnTraffic);
         btnTraffic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
             }
         });
 
-        btnLocation = (Button) view.findViewById(R.id.btnLocation);
+        btnLocation = view.findViewById(R.id.btnLocation);
         btnLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -300,7 +300,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
         int LAYOUT_FLAG;
 
         final View alertView =
-                (LayoutInflater.from(getContext()).inflate(R.layout.layout_tips, null));
+                LayoutInflater.from(getContext()).inflate(R.layout.layout_tips, null);
 
 
         //通过系统服务，获取WindowManager类型对象

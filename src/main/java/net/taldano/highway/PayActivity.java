@@ -44,18 +44,18 @@ public class PayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
 
-        TextView title_text = (TextView)findViewById(R.id.navigation_title);
+        TextView title_text = findViewById(R.id.navigation_title);
         title_text.setText("会员中心");
 
         if(AGConnectAuth.getInstance() != null) {
             userInfo = AGConnectAuth.getInstance().getCurrentUser();
         }
         
-        firstPay = (Button) this.findViewById(R.id.firstPay);
-        secondPay = (Button) this.findViewById(R.id.secondPay);
-        thirdPay = (Button)this.findViewById(R.id.thirdPay);
-        tipsView = (TextView)this.findViewById(R.id.tipsView);
-        etPayPrice = (EditText)this.findViewById(R.id.et_pay_price);
+        firstPay = this.findViewById(R.id.firstPay);
+        secondPay = this.findViewById(R.id.secondPay);
+        thirdPay = this.findViewById(R.id.thirdPay);
+        tipsView = this.findViewById(R.id.tipsView);
+        etPayPrice = this.findViewById(R.id.et_pay_price);
         etPayPrice.setEnabled(false);
         etPayPrice.setTextColor(Color.BLACK);
 
@@ -87,7 +87,7 @@ public class PayActivity extends AppCompatActivity {
             }
         });
 
-        radGroup = (RadioGroup) this.findViewById(R.id.radioGroup);
+        radGroup = this.findViewById(R.id.radioGroup);
         radGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

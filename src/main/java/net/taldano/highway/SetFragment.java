@@ -54,7 +54,7 @@ public class SetFragment extends Fragment{
     private AGConnectUser userInfo;
     TextView mtvNickName;
     SetAdapter adapter;
-    List list;
+    List<SetBean> list;
     private View topView;
 
     private ListView listView;
@@ -89,7 +89,7 @@ public class SetFragment extends Fragment{
             }
         });
 
-        listView = (ListView)view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         TextView tvTitle = view.findViewById(R.id.navigation_title);
         tvTitle.setText("我的");
         mtvNickName = view.findViewById(R.id.tv_nick_name);
@@ -128,7 +128,7 @@ public class SetFragment extends Fragment{
                     return;
                 }
                 BaseApplication.config = response.body().config;
-                ((SetBean)list.get(0)).menuName=BaseApplication.config.menu;
+                list.get(0).menuName=BaseApplication.config.menu;
                 adapter.notifyDataSetChanged();
             }
 

@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        Button continueButton = (Button)findViewById(R.id.btn_continue);
+        Button continueButton = findViewById(R.id.btn_continue);
         continueButton.setTextColor(Color.WHITE);
 
         View layoutView = findViewById(R.id.layoutView);

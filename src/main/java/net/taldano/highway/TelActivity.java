@@ -57,7 +57,7 @@ public class TelActivity extends AppCompatActivity {
             userInfo = AGConnectAuth.getInstance().getCurrentUser();
         }
         setContentView(R.layout.activity_tellist);
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         TextView tvTitle = findViewById(R.id.navigation_title);
         tvTitle.setText("点击拨打电话");
         TelItemAdapter adapter = new TelItemAdapter(this, R.layout.tel_list_item,getData());
