@@ -227,9 +227,8 @@ public class HomeFragment extends Fragment
         try {
 
             PackageInfo info = this.requireActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            String version = info.versionName;
 
-            return version;
+            return info.versionName;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -387,9 +386,8 @@ public class HomeFragment extends Fragment
     public void webviewLoadUrl(){
 
         String citycode = getCityCode();
-        String baseUrl = baseURL + citycode;
 
-        webview.loadUrl(baseUrl);
+        webview.loadUrl(baseURL + citycode);
 
         String cityname = getCityName();
         btnMenu.setText( cityname + " >");

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -137,7 +136,6 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onCheckedChanged(RadioGroup arg0, int rid) {
-                RadioButton rb = (RadioButton) findViewById(rid);
                 // Any checked change in the group counts as agreement. No path sets hasAgreed back
                 // to false.
                 hasAgreed = true;

@@ -297,7 +297,6 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
         dialog.show();
     }
     public void showAlert(){
-        int LAYOUT_FLAG;
 
         final View alertView =
                 LayoutInflater.from(getContext()).inflate(R.layout.layout_tips, null);
@@ -310,12 +309,10 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
             //创建布局参数对象
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
-            LAYOUT_FLAG = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+            //设置窗口标志
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                     | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                     | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-
-            //设置窗口标志
-            params.flags = LAYOUT_FLAG;
 
             //设置布局背景透明
             params.format = PixelFormat.TRANSLUCENT;
@@ -330,8 +327,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
             windowManager[0].addView(alertView, params);
 
             //5秒后移除提示
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable(){
+            new Handler().postDelayed(new Runnable(){
                 public void run() {
                     if(windowManager[0] != null) {
                         windowManager[0].removeViewImmediate(alertView);

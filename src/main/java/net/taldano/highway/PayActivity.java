@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -91,8 +90,6 @@ public class PayActivity extends AppCompatActivity {
         radGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // 获取选中的RadioButton
-                RadioButton radioButton = (RadioButton) findViewById(checkedId);
                 hasAgreed = true;
             }
         });

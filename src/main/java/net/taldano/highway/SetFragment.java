@@ -225,8 +225,7 @@ public class SetFragment extends Fragment{
 
             // The label is version and channel joined by a dot, e.g. "1.2.0" and "store" give
             // "1.2.0.store".
-            String content = version+"."+channel;
-            versionTV.setText(content);
+            versionTV.setText(version+"."+channel);
 
             TextView icpTV = view.findViewById(R.id.icp);
             icpTV.setText(AppConfig.ICP_CODE);
@@ -255,8 +254,7 @@ public class SetFragment extends Fragment{
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = "高速路况";
         msg.description = "这是一款全国高速路网实时路况查询的软件,可以根据不同城市作为入口查询地图上的路况，也可以查到全国高速公路的咨询电话，还可以设置目的地进行路况导航。";
-        byte[] thumb = CommonUtils.bmpToByteArray(BitmapFactory.decodeResource(getResources(),R.drawable.icon), true);  //缩略图
-        msg.thumbData = thumb ;
+        msg.thumbData = CommonUtils.bmpToByteArray(BitmapFactory.decodeResource(getResources(),R.drawable.icon), true);  //缩略图
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = CommonUtils.buildTransaction("webpage");
         req.message = msg;

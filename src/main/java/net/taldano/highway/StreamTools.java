@@ -21,8 +21,7 @@ public class StreamTools {
            out.close();
            in.close();
            //这里编码可以自己指名utf-8,也可以猜,使中文不为乱码
-           String temp = new String(out.toByteArray());
-           return temp;
+           return new String(out.toByteArray());
 
        } catch (Exception e) {
            Log.e("edog", e.toString());
