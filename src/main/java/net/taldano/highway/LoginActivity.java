@@ -292,7 +292,7 @@ public class LoginActivity extends AppCompatActivity {
                         AGCAuthException authException = (AGCAuthException) e;
                         if( authException.getCode() == 203817224){
                             Toast.makeText(LoginActivity.this, "手机号码格式错误.", Toast.LENGTH_SHORT).show();
-                        }else if( authException.getCode() == 203818032){
+                        }else if( authException.getCode() == AGCAuthException.WRONG_PHONE_OR_PASSWORD){
                             Toast.makeText(LoginActivity.this, "请输入正确的手机号和密码.", Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(LoginActivity.this, "登录失败:"+e, Toast.LENGTH_SHORT).show();

@@ -73,7 +73,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
     AMapLocationClientOption mLocationOption = null;
     boolean bGpsFollow = true;
     public static final String TAG = "XDY";
-    private static final int REQUEST_PERMISSIONS = 0x3e8;
+    private static final int REQUEST_PERMISSIONS = 1000;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -215,7 +215,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
 
             aMap.setOnMapTouchListener(this);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(CanCheckedPermission()) {
                     checkPermission();
                 } else {
@@ -229,7 +229,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
 
     public boolean CanCheckedPermission() {
         /*保存上次检查权限的时间*/
-        SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         String curDate = pref.getString("can_checked_permission", "");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
         String month_column = sdf.format(new Date(System.currentTimeMillis()));
@@ -466,7 +466,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
 
     public boolean canCheckPayStatus() {
         /*保存上次检查支付状态的时间*/
-        SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         String curDate = pref.getString("can_checked_pay_status", "");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时");
         String month_column = sdf.format(new Date(System.currentTimeMillis()));
