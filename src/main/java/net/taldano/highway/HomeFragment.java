@@ -303,9 +303,9 @@ public class HomeFragment extends Fragment
 
         String oldCanCheckStatus = sp.getString("can_checked_pay_status","");
 
-        Date data = new Date(System.currentTimeMillis());
+        Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日HH时");
-        String thisTime = format.format(data);
+        String thisTime = format.format(date);
         Log.d(TAG,"canCheckPayStatus:"+ thisTime);
 
         SharedPreferences.Editor editor=sp.edit();

@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
         radGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int rid) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Any checked change in the group counts as agreement. No path sets hasAgreed back
                 // to false.
                 hasAgreed = true;

@@ -195,8 +195,8 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
 
     public String getVersion() {
         try {
-            PackageInfo pm = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0);
-            return pm.versionName;
+            PackageInfo info = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0);
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
             aMap.setOnMapTouchListener(this);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if(CanCheckedPermission()) {
+                if(canCheckPermission()) {
                     checkPermission();
                 } else {
                     startLocation();
@@ -227,19 +227,19 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
         }
     }
 
-    public boolean CanCheckedPermission() {
+    public boolean canCheckPermission() {
         /*保存上次检查权限的时间*/
         SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
-        String curDate = pref.getString("can_checked_permission", "");
+        String lastDate = pref.getString("can_checked_permission", "");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-        String month_column = sdf.format(new Date(System.currentTimeMillis()));
-        Log.d(TAG, "CanCheckedPermission:" + month_column);
+        String today = sdf.format(new Date(System.currentTimeMillis()));
+        Log.d(TAG, "canCheckPermission:" + today);
 
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("can_checked_permission", month_column);
+        editor.putString("can_checked_permission", today);
         editor.apply();
 
-        if(curDate.equals(month_column)) {
+        if(lastDate.equals(today)) {
             return false;
         }
         return true;
@@ -467,16 +467,16 @@ public class MapFragment extends Fragment implements AMapLocationListener, AMap.
     public boolean canCheckPayStatus() {
         /*保存上次检查支付状态的时间*/
         SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
-        String curDate = pref.getString("can_checked_pay_status", "");
+        String lastTime = pref.getString("can_checked_pay_status", "");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时");
-        String month_column = sdf.format(new Date(System.currentTimeMillis()));
-        Log.d(TAG, "canCheckPayStatus:" + month_column);
+        String thisTime = sdf.format(new Date(System.currentTimeMillis()));
+        Log.d(TAG, "canCheckPayStatus:" + thisTime);
 
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("can_checked_pay_status", month_column);
+        editor.putString("can_checked_pay_status", thisTime);
         editor.apply();
 
-        if(curDate.equals(month_column)) {
+        if(lastTime.equals(thisTime)) {
             return false;
         }
         return true;

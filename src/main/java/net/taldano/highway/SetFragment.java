@@ -201,21 +201,21 @@ public class SetFragment extends Fragment{
         } else if(position==1){
             shareToWeChat();
         }else if(position==2){
-            Intent loginIntent = new Intent(getContext(), WebViewActivity.class);
-            loginIntent.putExtra("url", AppConfig.HELP_PAGE_URL);
-            loginIntent.putExtra("name","使用帮助");
-            startActivity(loginIntent);
+            Intent webIntent = new Intent(getContext(), WebViewActivity.class);
+            webIntent.putExtra("url", AppConfig.HELP_PAGE_URL);
+            webIntent.putExtra("name","使用帮助");
+            startActivity(webIntent);
         }else if(position==3){
-            Intent loginIntent = new Intent(getContext(), WebViewActivity.class);
-            loginIntent.putExtra("url", AppConfig.PRIVACY_PAGE_URL);
-            loginIntent.putExtra("name","隐私政策");
+            Intent webIntent = new Intent(getContext(), WebViewActivity.class);
+            webIntent.putExtra("url", AppConfig.PRIVACY_PAGE_URL);
+            webIntent.putExtra("name","隐私政策");
 
-            startActivity(loginIntent);
+            startActivity(webIntent);
         }else if(position==4){
-            Intent loginIntent = new Intent(getContext(), WebViewActivity.class);
-            loginIntent.putExtra("url", AppConfig.PROTOCOL_PAGE_URL);
-            loginIntent.putExtra("name","用户协议");
-            startActivity(loginIntent);
+            Intent webIntent = new Intent(getContext(), WebViewActivity.class);
+            webIntent.putExtra("url", AppConfig.PROTOCOL_PAGE_URL);
+            webIntent.putExtra("name","用户协议");
+            startActivity(webIntent);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_about,null);
@@ -248,7 +248,7 @@ public class SetFragment extends Fragment{
      * single chat, not Moments, and the thumbnail is the app icon.
      */
     public void shareToWeChat(){
-        IWXAPI api2 = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID", true);
+        IWXAPI api = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID", true);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = AppConfig.SHARE_URL;
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -259,7 +259,7 @@ public class SetFragment extends Fragment{
         req.transaction = CommonUtils.buildTransaction("webpage");
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession; //发送到哪里（朋友圈or微信好友）
-        api2.sendReq(req);
+        api.sendReq(req);
     }
 
     /**
