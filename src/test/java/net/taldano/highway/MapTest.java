@@ -81,6 +81,11 @@ public class MapTest extends AppTestBase {
         idle();
     }
 
+    /** The Map tab's own 提示 dialog, or null, wherever Home's login prompts fall. */
+    private static AlertDialog prompt() {
+        return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> "提示".equals(shadowOf((AlertDialog) d).getTitle())).findFirst().orElse(null);
+    }
+
     private static long tipsShown(ShadowWindowManagerImpl windows) {
         return windows.getViews().stream().filter(v -> v.getLayoutParams().height == 119).count();
     }
@@ -90,9 +95,7 @@ public class MapTest extends AppTestBase {
         MapFragment map = openMap(false, false);
         ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(WindowManager.class));
         assertEquals(1, tipsShown(windows));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("提示", shadowOf(dialog).getTitle());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        prompt().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         shadowOf(app()).grantPermissions(LOCATION);
         answerPermissions(PackageManager.PERMISSION_GRANTED);
@@ -106,7 +109,7 @@ public class MapTest extends AppTestBase {
     @Test
     public void aDenialTheSystemWouldExplainShowsTheToastAndTheSameDayAsksNoMore() throws Exception {
         MapFragment map = openMap(false, false);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        prompt().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         for (String permission : LOCATION) {
             shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
@@ -117,7 +120,7 @@ public class MapTest extends AppTestBase {
 
         ShadowDialog.reset();
         openMap(false, false);
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> "提示".equals(shadowOf((AlertDialog) d).getTitle())));
+        assertNull(prompt());
     }
 
     @Test
